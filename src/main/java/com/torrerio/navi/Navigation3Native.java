@@ -1,0 +1,155 @@
+package com.torrerio.navi;
+
+import com.torrerio.plugin.LocationManagePlugin;
+
+/*
+ * 3D模式JNI导航类
+ */
+public class Navigation3Native {
+	// //设置起点，终点，途经点
+	public static native void jni_SetStartPoint(long handle, double px, double py,
+			String scenename);
+
+	/**
+	 * The native side binds by this exact class and method name, so renaming the method breaks the
+	 * link at call time.
+	 */
+	public static native void jni_SetDestinationtPoint(long handle, double px,
+			double py, String scenename);
+
+	/**
+	 * This class has only the scene-name form of start, destination and waypoint, with no x, y, z
+	 * overloads.
+	 */
+	public static native void jni_AddWayPoint(long handle, double px, double py,
+			String scenename);
+
+	// // 路线分析
+	public static native int jni_RouteAnalyst(long handle, int routeAnalystMethod);
+
+	// //获取最佳路径
+	public static native long jni_GetRoute(long handle);
+
+	// //开始导航
+	public static native boolean jni_StartGuide(long handle, int pathId);
+
+	// //获取动态箭头角度
+	public static native double jni_GetCarAngle(long handle);
+
+	// //经纬度形式返回动态箭头位置
+	public static native boolean jni_GetCarPosition(long handle, double[] degree);
+
+	// //象素形式返回动态箭头位置(当前视图下)
+	public static native boolean jni_GetCarPiexl(long handle, int[] xy);
+
+	// //获取所有的途径点经纬度数（包括起点，终点）
+	public static native int jni_GetWayPointCount(long handle);
+
+	// //输入索引值获取结点像素坐标
+	public static native void jni_GetWayPoint(long handle, long PathHandle,
+			int[] X, int[] Y, int index);
+
+	// //预定方向
+	public static native void jni_EnablePanOnGuide(long handle, boolean bState);
+
+	// //是否处于导航状态
+	public static native boolean jni_IsGuiding(long handle);
+
+	// //清除当前Path项目内容（包括路线，起始点，途经点，相关路径中间变量设置，并非单纯指清除目录树中Path项，而是Path中的所有项，但不清除模型数据）
+	public static native boolean jni_CleanPath(long handle);
+
+	// //停止导航
+	public static native boolean jni_StopGuide(long handle);
+
+	// //设置场景View大小
+	public static native boolean jni_SetViewSize(long handle, int w, int h);
+
+	public static native void jni_SetPathView(long handle, boolean bPathView);
+
+	// //经度度转化为3dmax值
+	public static native boolean jni_EncryptGPS(double[] osGps);
+
+	// //添加GPS信息
+	public static native void jni_SetGPSData(long handle, LocationManagePlugin.GPSData gpsData);
+
+	// //添加GPS信息(扩展）
+	public static native void jni_SetGPSDataEx(long handle, LocationManagePlugin.GPSData gpsData_Ex);
+
+	// //注册相关的导航回调函数
+	public static native void jni_RegisterCallback(long handle, Navigation3 callback);
+
+	/**
+	 * All methods are static, and apart from jni_EncryptGPS each takes the long handle first, so
+	 * per-object state lives behind that handle.
+	 */
+	public static native long jni_New();
+
+	// 加载模型
+	public static native boolean jni_LoadModel(long handle);
+
+	public static native boolean jni_LoadModelFromFile(long handle, String filepath);
+
+	public static native void jni_SetDatasource(long handle, long datasource);
+
+	public static native void jni_SetCurrentFloorId(long handle, String floorId);
+
+	public static native boolean jni_FindPath(long handle);
+
+	public static native int jni_GetTurnInfo(long handle);
+
+	public static native double jni_GetToNextRoute(long handle);
+
+	public static native double jni_GetToFinal(long handle);
+
+	public static native String jni_GetRouteName(long handle);
+
+	public static native String jni_GetNextRouteName(long handle);
+
+	public static native void jni_RefreshMap(long handle);
+
+	public static native void jni_LocateMap(long handle);
+
+	public static native boolean jni_IsPanOnGuide(long handle);
+
+	public static native boolean jni_IsPanOnGuideInside(long handle);
+
+	/**
+	 * Returns an int, the same type jni_StartGuide takes as its path id.
+	 */
+	public static native int jni_GetParhID(long handle);
+
+	public static native boolean jni_SetCarUpFront(long handle, boolean bUpFrong,
+			long style);
+
+	public static native void jni_SetSpeedField(long handle, String strSpeeddField);
+
+	public static native void jni_SetBarrierNodes(long handle, int[] barrierNodes);
+
+	public static native void jni_SetBarrierEdges(long handle, int[] barrierEdges);
+
+	/**
+	 * Barrier points come as separate x and y arrays, so keep both in step for each point.
+	 */
+	public static native void jni_SetBarrierPoints(long handle, double[] barrierPtxs,
+			double[] barrierPtys);
+
+	public static native void jni_SetRouteStyle(long handle, long style);
+
+	public static native void jni_SetHintRouteStyle(long handle, long style);
+
+	/**
+	 * Unlike start and stop guide, resume and pause return nothing, so no success flag reaches the
+	 * caller.
+	 */
+	public static native void jni_ResumeGuide(long handle);
+
+	public static native void jni_PauseGuide(long handle);
+
+	public static native boolean jni_SetSimulationSpeed(long handle, double gpsSpeed);
+
+	public static native boolean jni_SetSimulationInterval(long handle, int gpsInterval);
+
+	public static native void jni_SetDeviateTolerance(long handle, double tolerance);
+
+	public static native NaviStep[] jni_GetPathInfo(long handle);
+}
