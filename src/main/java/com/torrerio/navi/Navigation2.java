@@ -241,7 +241,7 @@ public class Navigation2 {
 		}
 		GeoLine gd = null;
 		long ret = NavigationExNative.jni_GetRoute(m_handle);
-		gd = ret != 0 ? (GeoLine) GeoLineConverter.toGeoLine(ret) : null;
+		gd = ret != 0 ? (GeoLine) GeoLineConverter.fromHandle(ret) : null;
 		return gd;
 	}
 
@@ -480,14 +480,14 @@ public class Navigation2 {
 	 * 设置网络数据集
 	 */
 	public void setNetworkDataset(DatasetVector dataset) {
-		NavigationExNative.jni_SetDatasetNetwork(m_handle, NativeHandles.handleOf(dataset));
+		NavigationExNative.jni_SetDatasetNetwork(m_handle, NativeHandles.getHandle(dataset));
 	}
 
 	/**
 	 * 设置转向表数据集
 	 */
 	public void setTurnDataset(DatasetVector dataset) {
-		long handle = NativeHandles.handleOf(dataset);
+		long handle = NativeHandles.getHandle(dataset);
 		NavigationExNative.jni_SetDatasetTurn(m_handle,handle);
 	}
 
@@ -495,7 +495,7 @@ public class Navigation2 {
 	 * 设置点数据集
 	 */
 	public void setDatasetPoint(DatasetVector dataset) {
-		long handle = NativeHandles.handleOf(dataset);
+		long handle = NativeHandles.getHandle(dataset);
 		NavigationExNative.jni_SetDatasetPoint(m_handle, handle);
 	}
 
@@ -1164,11 +1164,11 @@ public class Navigation2 {
 		} else {
 			// A style whose handle is already 0 is ignored, leaving the current route style in
 			// place.
-			if (NativeHandles.handleOf(style) == 0L) {
+			if (NativeHandles.getHandle(style) == 0L) {
 				return;
 			}
 			GeoStyle styleCopy = style.clone();
-			long styleHandle = NativeHandles.handleOf(styleCopy);
+			long styleHandle = NativeHandles.getHandle(styleCopy);
 			NavigationExNative.jni_SetRouteStyle(m_handle, styleHandle);
 			// The copy is disposed right after the call, so the native side may use this handle
 			// only during the call.

@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -332,6 +333,10 @@ public class Navigation3D {
 			sensorAzimuthEnabled = false;
 		}
 		if (naviHandle != 0l) {
+			if (autoNavi) {
+				locationPlugin.openGpsDevice((LocationManager) context
+						.getSystemService(Context.LOCATION_SERVICE));
+			}
 			// guideMode is stored only when a native handle exists. refreshNaviInfo and stopGuide
 			// read it.
 			this.guideMode = guideMode;
@@ -516,7 +521,7 @@ public class Navigation3D {
 	 * @param datasource
 	 */
 	public void setDatasource(Datasource datasource) {
-		long datasourceHandle = NativeHandles.getDatasourceHandle(datasource);
+		long datasourceHandle = NativeHandles.getHandle(datasource);
 		Navigation3DNative.jni_SetDatasource(naviHandle, datasourceHandle);
 	}
 
@@ -718,6 +723,11 @@ public class Navigation3D {
 	protected void naviRefreshCallBack(double longitude, double latitude,
 			double altitude, double zOrientation) {
 		moveCameraTo(longitude, latitude, altitude, zOrientation);
+		float carAngle = (float) getCarAngle();
+		if (Math.abs(carAngle - azimuth) > 1) {
+			azimuth = carAngle;
+			messageHandler.sendEmptyMessage(65284);
+		}
 	}
 
 	private void moveCameraTo(final double longitude, final double latitude,
@@ -917,7 +927,7 @@ public class Navigation3D {
 			// A null style passes handle 0 to the native side.
 			Navigation3DNative.jni_SetRouteStyle(naviHandle, 0);
 		} else {
-			long geoStyleHandle = NativeHandles.getStyleHandle(routeStyle);
+			long geoStyleHandle = NativeHandles.getHandle(routeStyle);
 			if (geoStyleHandle == 0) {
 				return;
 			}
@@ -925,7 +935,7 @@ public class Navigation3D {
 			// the caller keeps ownership of its own style. A style whose handle is 0 leaves the
 			// route style unchanged.
 			GeoStyle style = routeStyle.clone();
-			geoStyleHandle = NativeHandles.getStyleHandle(style);
+			geoStyleHandle = NativeHandles.getHandle(style);
 			Navigation3DNative.jni_SetRouteStyle(naviHandle, geoStyleHandle);
 			style.dispose();
 		}
@@ -941,12 +951,12 @@ public class Navigation3D {
 		if (hintRouteStyle == null) {
 			Navigation3DNative.jni_SetHintRouteStyle(naviHandle, 0);
 		} else {
-			long geoStyleHandle = NativeHandles.getStyleHandle(hintRouteStyle);
+			long geoStyleHandle = NativeHandles.getHandle(hintRouteStyle);
 			if (geoStyleHandle == 0) {
 				return;
 			}
 			GeoStyle style = hintRouteStyle.clone();
-			geoStyleHandle = NativeHandles.getStyleHandle(style);
+			geoStyleHandle = NativeHandles.getHandle(style);
 			Navigation3DNative.jni_SetHintRouteStyle(naviHandle, geoStyleHandle);
 			style.dispose();
 		}

@@ -1,0 +1,22 @@
+package com.torrerio.data;
+
+/**
+ * 像素点
+ */
+public class Point {
+	private int x;
+	private int y;
+
+	public Point(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public int getX() {
+		return x;
+	}
+
+	public int getY() {
+		return y;
+	}
+}
