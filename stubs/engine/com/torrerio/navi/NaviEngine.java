@@ -43,7 +43,6 @@ class NaviEngine {
 		}
 	}
 
-	long handle;
 	Object callback;
 
 	Stop start, destination;
@@ -83,19 +82,15 @@ class NaviEngine {
 	Navigation.SpeechParam speechParam;
 	String speedField, currentFloorId;
 
-	private NaviEngine(long handle) {
-		this.handle = handle;
-	}
-
 	/** The engine behind a handle; handle 0 stands for no engine and gets a throwaway one. */
 	static NaviEngine of(long handle) {
 		if (handle == 0) {
-			return new NaviEngine(0);
+			return new NaviEngine();
 		}
 		synchronized (engines) {
 			NaviEngine engine = engines.get(handle);
 			if (engine == null) {
-				engine = new NaviEngine(handle);
+				engine = new NaviEngine();
 				engines.put(handle, engine);
 			}
 			return engine;
@@ -103,12 +98,12 @@ class NaviEngine {
 	}
 
 	static long create() {
-		NaviEngine engine = new NaviEngine(0);
-		engine.handle = NativeHandles.getHandle(engine);
+		NaviEngine engine = new NaviEngine();
+		long handle = NativeHandles.getHandle(engine);
 		synchronized (engines) {
-			engines.put(engine.handle, engine);
+			engines.put(handle, engine);
 		}
-		return engine.handle;
+		return handle;
 	}
 
 	// ---- points and data

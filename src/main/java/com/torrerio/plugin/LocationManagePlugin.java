@@ -46,7 +46,6 @@ public class LocationManagePlugin {
 	 * 打开定位设备，需要定位权限
 	 */
 	public void openGpsDevice(LocationManager manager) {
-		closeGpsDevice();
 		locationManager = manager;
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0,
 				locationListener);

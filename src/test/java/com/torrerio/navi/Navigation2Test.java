@@ -85,6 +85,12 @@ public class Navigation2Test {
 		assertEquals(45, navigation.getCarAngle(), 0);
 		Navigation2.onDraw(navigation, new Canvas(Bitmap.createBitmap(480, 800,
 				Bitmap.Config.ARGB_8888)), 0);
+		idle(2);
+		navigation.pauseGuide();
+		int moves = listener.distances.size();
+		idle(5);
+		assertEquals(moves, listener.distances.size());
+		navigation.resumeGuide();
 		for (int second = 0; navigation.isGuiding() && second < 60; second++) {
 			idle(1);
 		}

@@ -66,6 +66,7 @@ public class NavigationTest {
 		assertEquals(445.3, path.getStep().get(1).getLength(), 1);
 		assertEquals(NaviEngine.LEFT, path.getStep().get(1).getToSwerve());
 		assertEquals(872.3, path.getLength(), 1);
+		assertEquals(87, navigation.getTimeToDestination(36));
 		assertEquals(path.getStep().get(0).getTime() + path.getStep().get(1).getTime(),
 				path.getTime(), 1e-9);
 	}
@@ -137,6 +138,8 @@ public class NavigationTest {
 		assertArrayEquals(new int[] { 320, 240 }, new int[] { engine.viewWidth, engine.viewHeight });
 		navigation.setPathVisible(false);
 		assertFalse(engine.pathView);
+		assertFalse(navigation.setSpeechParam(null));
+		assertTrue(navigation.setSpeechParam(new Navigation.SpeechParam()));
 	}
 
 	@Test
@@ -148,6 +151,8 @@ public class NavigationTest {
 			navigation.addWayPoint(TURNS[i][0], TURNS[i][1]);
 		}
 		navigation.routeAnalyst(0);
+		navigation.startGuide(0);
+		assertEquals(NaviEngine.RIGHT, navigation.getSecondaryAction());
 		int[] turns = { NaviEngine.LEFT, NaviEngine.RIGHT, NaviEngine.U_TURN, NaviEngine.STRAIGHT };
 		double[] angles = { 0, 90, 0, 165.57 };
 		for (int mode : new int[] { 0, 1, 3 }) {
