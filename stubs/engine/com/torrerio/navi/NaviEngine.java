@@ -18,6 +18,7 @@ import com.torrerio.data.Point2Ds;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Objects;
 
@@ -50,6 +51,7 @@ class NaviEngine {
 	boolean dataReady;
 	long datasource, networkDataset, turnDataset, pointDataset;
 	final ArrayList<double[]> barrierBounds = new ArrayList<double[]>();
+	/** Barrier points, each kept as the small bound {minX, minY, maxX, maxY} around it. */
 	final ArrayList<double[]> barrierPoints = new ArrayList<double[]>();
 	int[] barrierNodes = new int[0], barrierEdges = new int[0];
 
@@ -164,7 +166,8 @@ class NaviEngine {
 	// ---- barriers
 
 	boolean addBarrierPoint(double x, double y) {
-		return barrierPoints.add(new double[] { x, y });
+		double d = BARRIER_POINT_SIZE;
+		return barrierPoints.add(new double[] { x - d, y - d, x + d, y + d });
 	}
 
 	boolean clearBarrierPoints() {
@@ -190,14 +193,11 @@ class NaviEngine {
 	}
 
 	private boolean blocked(Stop a, Stop b) {
-		ArrayList<double[]> bounds = new ArrayList<double[]>(barrierBounds);
-		double d = BARRIER_POINT_SIZE;
-		for (double[] p : barrierPoints) {
-			bounds.add(new double[] { p[0] - d, p[1] - d, p[0] + d, p[1] + d });
-		}
-		for (double[] bound : bounds) {
-			if (crosses(a.x, a.y, b.x, b.y, bound)) {
-				return true;
+		for (ArrayList<double[]> bounds : Arrays.asList(barrierBounds, barrierPoints)) {
+			for (double[] bound : bounds) {
+				if (crosses(a.x, a.y, b.x, b.y, bound)) {
+					return true;
+				}
 			}
 		}
 		return false;
