@@ -15,13 +15,15 @@ public class NaviPath {
 	}
 
 	/**
-	 * Adds the length and time of each non-null step onto the current totals without clearing them
-	 * first. A null list leaves the totals unchanged.
+	 * Replaces the totals with the sums of the length and time of each non-null step. A null list
+	 * leaves the totals unchanged.
 	 */
 	private void accumulateTotals() {
 		if (steps == null) {
 			return;
 		}
+		length = 0.0;
+		time = 0.0;
 		for (int i = 0; i < steps.size(); i++) {
 			NaviStep totalStep = steps.get(i);
 			if (totalStep == null) {
@@ -61,7 +63,7 @@ public class NaviPath {
 	 * @return void
 	 */
 	public void setLength(double length) {
-		// Overwrites the total, which a later setStep call then adds onto.
+		// Overwrites the total, which a later setStep call then replaces.
 		this.length = length;
 
 	}

@@ -397,17 +397,17 @@ public class Navigation {
 	 *            播报的文字
 	 */
 	protected void playInfo(String info) {
-		// Listeners are notified only after playSound returns. If it throws, the message is
-		// dropped silently.
+		// Listeners are notified after playSound returns. If it throws, the exception is dropped
+		// and listeners still get the message.
 		try {
 			SpeakPlugin.getInstance().playSound(info);
-			Message msg = new Message();
-			msg.what = 65283;
-			msg.obj = info;
-			handler.sendMessage(msg);
 		} catch (Exception e) {
 
 		}
+		Message msg = new Message();
+		msg.what = 65283;
+		msg.obj = info;
+		handler.sendMessage(msg);
 	}
 
 	private void updataMessage(String info) {

@@ -28,6 +28,7 @@ import com.torrerio.plugin.LocationManagePlugin;
 import com.torrerio.plugin.SpeakPlugin;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -427,17 +428,16 @@ public class Navigation2 {
 	 */
 	protected void playInfo(String strMsg) {
 		try {
-			// Any exception, including one from speaking, is swallowed. In that case listeners get
-			// no message.
+			// An exception from speaking is swallowed. Listeners still get the message.
 			SpeakPlugin.getInstance().playSound(strMsg);
-
-			Message msg = new Message();
-			msg.what = 65286;
-			msg.obj = strMsg;
-			handler.sendMessage(msg);
 		} catch (Exception e) {
 
 		}
+
+		Message msg = new Message();
+		msg.what = 65286;
+		msg.obj = strMsg;
+		handler.sendMessage(msg);
 	}
 
 	private void notifyNaviMessage(String strMsg) {
@@ -580,8 +580,9 @@ public class Navigation2 {
 
 	public Point2D encryptGPS(double x, double y) {
 		Point2D pt2D = new Point2D(x, y);
-		// Without an Encryption, a new point with the same coordinates is returned.
-		if (m_encryption != null)
+		// Without an Encryption, or with encryption turned off, a new point with the same
+		// coordinates is returned.
+		if (bEncryptGPS && m_encryption != null)
 			return m_encryption.encryptGPS(pt2D);
 		else
 			return pt2D;
@@ -753,8 +754,8 @@ public class Navigation2 {
 	private Bitmap loadAssetBitmap(String name) {
 		AssetManager am = m_Ctx.getAssets();
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(am.open(name));
+		try (InputStream stream = am.open(name)) {
+			bitmap = BitmapFactory.decodeStream(stream);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -974,8 +975,8 @@ public class Navigation2 {
 		case 1:
 			if (m_statusListener != null) {
 				m_statusListener.stopGuide(guide_id);
-				guideType = -1;
 			}
+			guideType = -1;
 			break;
 		case 2:
 			if (m_statusListener != null) {

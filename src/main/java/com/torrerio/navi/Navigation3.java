@@ -27,6 +27,7 @@ import com.torrerio.plugin.LocationManagePlugin;
 import com.torrerio.plugin.SpeakPlugin;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -313,16 +314,15 @@ public class Navigation3 {
 	 * @return
 	 */
 	protected void playInfo(String msg) {
-		// If speech throws, the exception is swallowed and the 65286 message is never sent, so
-		// listeners also miss this message.
+		// If speech throws, the exception is swallowed and listeners still get the message.
 		try {
 			SpeakPlugin.getInstance().playSound(msg);
-			Message msg2 = messageHandler.obtainMessage();
-			msg2.what = 65286;//分发导航提示消息
-			msg2.obj = msg;
-			messageHandler.sendMessage(msg2);
 		} catch (Exception ex) {
 		}
+		Message msg2 = messageHandler.obtainMessage();
+		msg2.what = 65286;//分发导航提示消息
+		msg2.obj = msg;
+		messageHandler.sendMessage(msg2);
 	}
 
 	private void dispatchNaviMessage(String msg) {
@@ -445,7 +445,7 @@ public class Navigation3 {
 
 	public Point2D encryptGPS(double x, double y) {
 		Point2D point = new Point2D(x, y);
-		if (encryption != null) {
+		if (isEncryptGps && encryption != null) {
 			return encryption.encryptGPS(point);
 		}
 		return point;
@@ -596,9 +596,9 @@ public class Navigation3 {
 	private Bitmap loadAssetBitmap(String path){
 		AssetManager am = context.getAssets();
 		Bitmap bitmap=null;
-		try {
+		try (InputStream stream = am.open(path)) {
 			// Returns null when the asset cannot be opened.
-			bitmap = BitmapFactory.decodeStream(am.open(path));
+			bitmap = BitmapFactory.decodeStream(stream);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

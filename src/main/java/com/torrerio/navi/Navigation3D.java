@@ -464,15 +464,15 @@ public class Navigation3D {
 	}
 
 	protected void playInfo(String info) {
-		// When playSound throws, the exception is swallowed and listeners get no message.
+		// When playSound throws, the exception is swallowed and listeners still get the message.
 		try {
 			SpeakPlugin.getInstance().playSound(info);
-			Message message = messageHandler.obtainMessage();
-			message.what = 65286;
-			message.obj = info;
-			messageHandler.sendMessage(message);
 		} catch (Exception e) {
 		}
+		Message message = messageHandler.obtainMessage();
+		message.what = 65286;
+		message.obj = info;
+		messageHandler.sendMessage(message);
 	}
 
 	private void playNaviMessage(final String msg) {
@@ -679,8 +679,9 @@ public class Navigation3D {
 
 	public Point2D encryptGPS(double dLongitude, double dLatitude) {
 		Point2D gps = new Point2D(dLongitude, dLatitude);
-		// When no Encryption is set, the coordinates are returned unchanged.
-		if (encryption != null) {
+		// When no Encryption is set, or encryption is turned off, the coordinates are returned
+		// unchanged.
+		if (encryptGps && encryption != null) {
 			gps = encryption.encryptGPS(gps);
 		}
 		return gps;
@@ -804,11 +805,11 @@ public class Navigation3D {
 	 *            标记点图片名称。
 	 */
 	private void drawPointMarker(double longitude, double latitude,
-			double altitude, String imageName) {
+			double altitude, final String imageName) {
 		String pointPointImageFileName = Environment.getConfigFileDirectory()
 				+ "Resource/"
 				+ imageName;
-		GeoPoint3D pointIcon = new GeoPoint3D(longitude, latitude, altitude);
+		final GeoPoint3D pointIcon = new GeoPoint3D(longitude, latitude, altitude);
 		GeoStyle3D geoStyle3D = new GeoStyle3D();
 
 		geoStyle3D.setAltitudeMode(AltitudeMode.ABSOLUTE);
@@ -817,9 +818,16 @@ public class Navigation3D {
 		// Point markers are anchored at the middle of one edge, while the car marker is centred.
 		geoStyle3D.setMarkerAnchorPoint(new Point2D(0.5, 0));
 		pointIcon.setStyle3D(geoStyle3D);
-		// Unlike drawCarMarker, this adds directly rather than through postRunnable, and it never
-		// replaces an existing marker. Repeated calls stack markers under the same tag.
-		scene.getTrackingLayer().add(pointIcon, imageName);
+		// Added through postRunnable, after any removal that cleanPath queued. Unlike
+		// drawCarMarker it never replaces an existing marker: repeated calls stack markers under
+		// the same tag.
+		Runnable runnable = new Runnable() {
+			@Override
+			public void run() {
+				scene.getTrackingLayer().add(pointIcon, imageName);
+			}
+		};
+		sceneControl.postRunnable(runnable);
 	}
 
 	public void setFloorChangeListener(FloorChangeListener floorListener) {

@@ -16,7 +16,7 @@ public class NaviPathTest {
 	}
 
 	@Test
-	public void totalsComeFromStepsAndSetStepAddsOntoSetTotals() {
+	public void totalsComeFromStepsAndSetStepReplacesThem() {
 		NaviPath path = new NaviPath(new ArrayList<NaviStep>(Arrays.asList(step(100, 10), null,
 				step(50, 4))));
 		assertEquals(150, path.getLength(), 0);
@@ -25,9 +25,9 @@ public class NaviPathTest {
 		path.setLength(1000);
 		path.setTime(60);
 		path.setStep(new ArrayList<NaviStep>(Arrays.asList(step(5, 1))));
-		assertEquals(1005, path.getLength(), 0);
-		assertEquals(61, path.getTime(), 0);
+		assertEquals(5, path.getLength(), 0);
+		assertEquals(1, path.getTime(), 0);
 		path.setStep(null);
-		assertEquals(1005, path.getLength(), 0);
+		assertEquals(5, path.getLength(), 0);
 	}
 }

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.torrerio.data.Point2D;
 import com.torrerio.plugin.LocationManagePlugin;
 
 import java.time.Duration;
@@ -39,6 +40,12 @@ class NaviTesting implements NaviListener, NavigationStatusListener, DistanceCha
 	static final double[] AZIMUTHS = { 90, 0, 90, 284.43 };
 	/** NaviInfo.IconType in each leg of TURNS, where the turn codes become icon types. */
 	static final int[] ICONS = { 3, 4, 7, 0 };
+	/** The caller's GPS encryption: a thousandth of a degree east. */
+	static final Encryption EAST = new Encryption() {
+		public Point2D encryptGPS(Point2D point) {
+			return new Point2D(point.getX() + 0.001, point.getY());
+		}
+	};
 
 	final ArrayList<String> events = new ArrayList<String>();
 	final ArrayList<NaviInfo> infos = new ArrayList<NaviInfo>();

@@ -164,11 +164,7 @@ public class Navigation2Test {
 
 	@Test
 	public void onlyTheGpsDevicePathEncrypts() {
-		navigation.setEncryption(new Encryption() {
-			public Point2D encryptGPS(Point2D point) {
-				return new Point2D(point.getX() + 0.001, point.getY());
-			}
-		});
+		navigation.setEncryption(NaviTesting.EAST);
 		plan();
 		navigation.startGuide(0);
 		navigation.setGPSData(NaviTesting.gps(116.402, 39.910));

@@ -68,8 +68,10 @@ public class Navigation3DTest {
 		assertEquals(46.0, route.getPoints()[1].getZ(), 0);
 
 		navigation.cleanPath();
+		navigation.setStartPoint(116.500, 39.950, 40.0);
 		idle(0);
-		assertEquals(0, layer.getCount());
+		assertEquals(1, layer.getCount());
+		assertEquals(1, count("navi_start_point.png"));
 	}
 
 	@Test
@@ -79,6 +81,8 @@ public class Navigation3DTest {
 		navigation.setAzimuthChangeListener(listener);
 		navigation.addNaviInfoListener(listener);
 		navigation.setDatasource(new Datasource());
+		navigation.setEncryption(NaviTesting.EAST);
+		navigation.setIsEncryptGPS(false);
 		planEastward();
 		assertTrue(navigation.setCarUpFront(true));
 		assertTrue(navigation.startGuide(0));

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 
 import com.torrerio.data.Datasource;
 import com.torrerio.data.GeoStyle;
@@ -80,6 +81,19 @@ public class Navigation3Test {
 		assertEquals(Arrays.asList("say Go straight and go 34 metres on F1", "floor F2",
 				"say Turn left and go 33 metres on F2", "arrive"), floors);
 		assertEquals(0, listener.lastInfo().RouteRemainDis);
+	}
+
+	@Test
+	public void gpsFixesAreEncryptedOnlyWhileEncryptionIsOn() {
+		navigation.setEncryption(NaviTesting.EAST);
+		navigation.setIsEncryptGPS(false);
+		planAcrossFloors();
+		navigation.startGuide(0);
+		NaviTesting.fix(LocationManager.GPS_PROVIDER, 116.3002, 39.8000);
+		assertEquals(116.3002, navigation.getCarPosition().getX(), 1e-9);
+		navigation.setIsEncryptGPS(true);
+		NaviTesting.fix(LocationManager.GPS_PROVIDER, 116.2993, 39.8000);
+		assertEquals(116.3003, navigation.getCarPosition().getX(), 1e-9);
 	}
 
 	@Test

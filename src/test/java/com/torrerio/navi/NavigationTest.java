@@ -13,7 +13,6 @@ import android.location.LocationManager;
 
 import com.torrerio.data.GeoLine;
 import com.torrerio.data.GeoStyle;
-import com.torrerio.data.Point2D;
 
 import java.io.File;
 import java.util.Arrays;
@@ -73,11 +72,7 @@ public class NavigationTest {
 
 	@Test
 	public void guidesOnEncryptedGpsFixesUntilArrival() throws Exception {
-		navigation.setEncryption(new Encryption() {
-			public Point2D encryptGPS(Point2D point) {
-				return new Point2D(point.getX() + 0.001, point.getY());
-			}
-		});
+		navigation.setEncryption(NaviTesting.EAST);
 		planThroughWayPoint();
 		navigation.routeAnalyst(0);
 		assertTrue(navigation.startGuide(0));
