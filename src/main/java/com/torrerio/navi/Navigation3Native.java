@@ -31,7 +31,7 @@ public class Navigation3Native {
 	public static native long jni_GetRoute(long handle);
 
 	// //开始导航
-	public static native boolean jni_StartGuide(long handle, int pathId);
+	public static native boolean jni_StartGuide(long handle, int guideMode);
 
 	// //获取动态箭头角度
 	public static native double jni_GetCarAngle(long handle);
@@ -47,7 +47,7 @@ public class Navigation3Native {
 
 	// //输入索引值获取结点像素坐标
 	public static native void jni_GetWayPoint(long handle, long PathHandle,
-			int[] X, int[] Y, int index);
+			int[] X, int[] Y, int count);
 
 	// //预定方向
 	public static native void jni_EnablePanOnGuide(long handle, boolean bState);
@@ -114,14 +114,14 @@ public class Navigation3Native {
 	public static native boolean jni_IsPanOnGuideInside(long handle);
 
 	/**
-	 * Returns an int, the same type jni_StartGuide takes as its path id.
+	 * Returns the id of the path being guided.
 	 */
 	public static native int jni_GetParhID(long handle);
 
-	public static native boolean jni_SetCarUpFront(long handle, boolean bUpFrong,
-			long style);
+	public static native boolean jni_SetCarUpFront(long handle, boolean bUpFront,
+			long mapHandle);
 
-	public static native void jni_SetSpeedField(long handle, String strSpeeddField);
+	public static native void jni_SetSpeedField(long handle, String strSpeedField);
 
 	public static native void jni_SetBarrierNodes(long handle, int[] barrierNodes);
 

@@ -20,7 +20,7 @@ public class NavigationExNative {
 	public static native long jni_GetRoute(long handle);
 
 	// //开始导航
-	public static native boolean jni_StartGuide(long handle, int pathID);
+	public static native boolean jni_StartGuide(long handle, int guideMode);
 
 	// //获取动态箭头角度
 	public static native double jni_GetCarAngle(long handle);
@@ -113,14 +113,14 @@ public class NavigationExNative {
 	public static native void jni_SetDatasetPoint(long handle, long pointDatasetHandle);
 
 	/**
-	 * Returns an int, the same type jni_StartGuide takes as its path id.
+	 * Returns the id of the path being guided.
 	 */
 	public static native int jni_GetParhID(long handle);
 
-	public static native boolean jni_SetCarUpFront(long handle, boolean bUpFrong,
-			long style);
+	public static native boolean jni_SetCarUpFront(long handle, boolean bUpFront,
+			long mapHandle);
 
-	public static native void jni_SetSpeedField(long handle, String strSpeeddField);
+	public static native void jni_SetSpeedField(long handle, String strSpeedField);
 
 	public static native void jni_SetBarrierNodes(long handle, int[] barrierNodes);
 

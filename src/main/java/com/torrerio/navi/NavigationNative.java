@@ -23,7 +23,7 @@ class NavigationNative {
 	public static native long jni_GetRoute(long handle);
 
 	// //开始导航
-	public static native boolean jni_StartGuide(long handle, int pathID);
+	public static native boolean jni_StartGuide(long handle, int guideMode);
 
 	// //获取动态箭头角度
 	public static native double jni_GetCarAngle(long handle);
@@ -60,9 +60,9 @@ class NavigationNative {
 	public static native void jni_RegisterCallback(long handle, Navigation callback);
 
 	/**
-	 * Takes no style argument, unlike the jni_SetCarUpFront of the other navigation bindings.
+	 * Takes no map handle, unlike the jni_SetCarUpFront of the other navigation bindings.
 	 */
-	public static native boolean jni_SetCarUpFront(long handle, boolean bUpFrong);
+	public static native boolean jni_SetCarUpFront(long handle, boolean bUpFront);
 
 	public static native void jni_SetRouteStyle(long handle, long style);
 
