@@ -119,7 +119,7 @@ public class Navigation2 {
 	 */
 	private Handler handler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 65281:
 				notifyClimbChange();
@@ -178,7 +178,7 @@ public class Navigation2 {
 
 		@Override
 		public void locationChanged(LocationManagePlugin.GPSData gpsLastData, LocationManagePlugin.GPSData gpsData,
-				boolean arg2) {
+				boolean gpsLocation) {
 			double x = gpsData.dLongitude;
 			double y = gpsData.dLatitude;
 
@@ -240,10 +240,8 @@ public class Navigation2 {
 		if (m_handle == 0) {
 			return null;
 		}
-		GeoLine gd = null;
 		long ret = NavigationExNative.jni_GetRoute(m_handle);
-		gd = ret != 0 ? (GeoLine) GeoLineConverter.fromHandle(ret) : null;
-		return gd;
+		return ret != 0 ? (GeoLine) GeoLineConverter.fromHandle(ret) : null;
 	}
 
 	/**
@@ -253,18 +251,15 @@ public class Navigation2 {
 		if (m_handle == 0) {
 			return null;
 		}
-		NaviPath gdPath = null;
-		NaviStep[] ret = (NaviStep[]) NavigationExNative
-				.jni_GetPathInfo(m_handle);
+		NaviStep[] ret = NavigationExNative.jni_GetPathInfo(m_handle);
 		if (ret == null)
 			return null;
 		// An empty step array still yields a path. Only a null result returns null.
-		ArrayList v = new ArrayList();
+		ArrayList<NaviStep> steps = new ArrayList<NaviStep>();
 		for (int i = 0; i < ret.length; i++) {
-			v.add(ret[i]);
+			steps.add(ret[i]);
 		}
-		gdPath = new NaviPath(v);
-		return gdPath;
+		return new NaviPath(steps);
 	}
 
 	/**
@@ -297,8 +292,7 @@ public class Navigation2 {
 			}
 
 			guideType = mode;
-			boolean ret = NavigationExNative.jni_StartGuide(m_handle, mode);
-			return ret;
+			return NavigationExNative.jni_StartGuide(m_handle, mode);
 		}
 		return false;
 	}
@@ -312,10 +306,9 @@ public class Navigation2 {
 		}
 		double fAngle = 0.0;
 		if (m_handle != 0) {
-			final double result = NavigationExNative.jni_GetCarAngle(m_handle);
 			// Worked numbers: native 0 gives 90, and native 120 gives -30, which wraps to 330. In
 			// sensor mode the raw sensor azimuth is returned without this conversion.
-			fAngle = 90 - result;
+			fAngle = 90 - NavigationExNative.jni_GetCarAngle(m_handle);
 		}
 
 		if (fAngle < 0)
@@ -327,13 +320,13 @@ public class Navigation2 {
 	 * 获取车的位置
 	 */
 	public Point2D getCarPosition() {
-		Point2D gdPoint2D = null;
+		Point2D carPosition = null;
 		if (m_handle != 0) {
 			double[] arCarPos = new double[2];
 			NavigationExNative.jni_GetCarPosition(m_handle, arCarPos);
-			gdPoint2D = new Point2D(arCarPos[0], arCarPos[1]);
+			carPosition = new Point2D(arCarPos[0], arCarPos[1]);
 		}
-		return gdPoint2D;
+		return carPosition;
 	}
 
 	/**
@@ -449,15 +442,15 @@ public class Navigation2 {
 	/**
 	 * 设置路径是否可视
 	 */
-	public void setPathVisible(boolean isV) {
+	public void setPathVisible(boolean visible) {
 		if (m_handle != 0) {
 
-			NavigationExNative.jni_SetPathView(m_handle, isV);
+			NavigationExNative.jni_SetPathView(m_handle, visible);
 		}
 	}
 
-	public void setEncryption(Encryption enp) {
-		m_encryption = enp;
+	public void setEncryption(Encryption encryption) {
+		m_encryption = encryption;
 	}
 
 	public void setGPSData(LocationManagePlugin.GPSData gpsData) {
@@ -574,8 +567,8 @@ public class Navigation2 {
 		return bOk;
 	}
 
-	public void setIsEncryptGPS(boolean bEncry) {
-		bEncryptGPS = bEncry;
+	public void setIsEncryptGPS(boolean bEncrypt) {
+		bEncryptGPS = bEncrypt;
 	}
 
 	public Point2D encryptGPS(double x, double y) {
@@ -589,11 +582,11 @@ public class Navigation2 {
 	}
 
 	protected static void onDraw(Navigation2 nav, Canvas locCanvas,
-			double canvasA) {
-		nav.drawGuide(locCanvas, canvasA);
+			double mapAngle) {
+		nav.drawGuide(locCanvas, mapAngle);
 	}
 
-	private void drawGuide(Canvas locCanvas, double canvasA) {
+	private void drawGuide(Canvas locCanvas, double mapAngle) {
 		if (!isGuiding()) {
 			return;
 		}
@@ -602,14 +595,11 @@ public class Navigation2 {
 			return;
 		}
 
-		drawCar(locCanvas, pt, canvasA);
-
-		if ((guideType == 2 || guideType == -1)) {
-		}
+		drawCar(locCanvas, pt, mapAngle);
 	}
 
 	// 描绘车
-	private void drawCar(Canvas locCanvas, Point pt, double canvasA) {
+	private void drawCar(Canvas locCanvas, Point pt, double mapAngle) {
 
 		float sx = pt.getX();
 		float sy = pt.getY();
@@ -643,17 +633,17 @@ public class Navigation2 {
 		locCanvas.save();
 
 		if (!bCarUp) {// 根据车的方向计算角度来旋转车的图标
-			locCanvas.rotate(fCarAngle, (float) pt.getX(), (float) pt.getY());// 旋转画布
+			locCanvas.rotate(fCarAngle, pt.getX(), pt.getY());// 旋转画布
 		} else {
-			// In car-up mode the map canvas is already rotated by canvasA, so only the difference
+			// In car-up mode the map canvas is already rotated by mapAngle, so only the difference
 			// is applied. Without the sensor, and with no pan inside, the icon is drawn unrotated.
 			if (bSensorAngle) {
-				fCarAngle = (float) (fCarAngle - canvasA);
-				locCanvas.rotate(fCarAngle, (float) pt.getX(), (float) pt.getY());// 旋转画布
+				fCarAngle = (float) (fCarAngle - mapAngle);
+				locCanvas.rotate(fCarAngle, pt.getX(), pt.getY());// 旋转画布
 			} else if (m_panOnGuideEnabled
 					&& NavigationExNative.jni_IsPanOnGuideInside(m_handle)) {
-				fCarAngle = (float) (fCarAngle - canvasA);
-				locCanvas.rotate(fCarAngle, (float) pt.getX(), (float) pt.getY());// 旋转画布
+				fCarAngle = (float) (fCarAngle - mapAngle);
+				locCanvas.rotate(fCarAngle, pt.getX(), pt.getY());// 旋转画布
 			}
 		}
 
@@ -1089,7 +1079,7 @@ public class Navigation2 {
 	public int[] getBarrierEdges() {
 		if (barrierEdges != null) {
 			// Returns a clone, so callers cannot alter the stored barriers.
-			return (int[]) barrierEdges.clone();
+			return barrierEdges.clone();
 		}
 		return null;
 	}
@@ -1178,16 +1168,14 @@ public class Navigation2 {
 	}
 
 	/**
-	 * Despite the local names, segRemDis is the distance to the final point and segRemTime is the
-	 * distance to the next route. Direction gets the raw native angle, not the value from
-	 * getCarAngle.
+	 * Direction gets the raw native angle, not the value from getCarAngle.
 	 */
 	private void updateNaviInfo() {
-		double distance = 0.0;// 全程剩余时间
-		double segRemDis = NavigationExNative.jni_GetToFinal(m_handle);
-		double segRemTime = NavigationExNative.jni_GetToNextRoute(m_handle);// 下一转折点的剩余距离
-		String segRemName = NavigationExNative.jni_GetRouteName(m_handle);// 当前道路名
-		String nextRname = NavigationExNative.jni_GetNextRouteName(m_handle);// 下一道路名
+		double remainTime = 0.0;// 全程剩余时间
+		double routeRemainDis = NavigationExNative.jni_GetToFinal(m_handle);
+		double segRemainDis = NavigationExNative.jni_GetToNextRoute(m_handle);// 下一转折点的剩余距离
+		String curRoadName = NavigationExNative.jni_GetRouteName(m_handle);// 当前道路名
+		String nextRoadName = NavigationExNative.jni_GetNextRouteName(m_handle);// 下一道路名
 
 		int turnInfo = NavigationExNative.jni_GetTurnInfo(m_handle);
 
@@ -1217,20 +1205,20 @@ public class Navigation2 {
 		// For example, 12000 remaining gives 12 in modes 0 and 1 and 150 in mode 3. Every other
 		// mode leaves 0.
 		if (guideType == 0 || guideType == 1) {
-			distance = segRemDis / 1000.0;
+			remainTime = routeRemainDis / 1000.0;
 		}
 		if (guideType == 3) {
-			distance = segRemDis / 80.0;
+			remainTime = routeRemainDis / 80.0;
 		}
 
-		m_naviInfo.RouteRemainDis = (int) (segRemDis);
-		m_naviInfo.SegRemainDis = (int) (segRemTime);
-		m_naviInfo.CurRoadName = segRemName;
-		m_naviInfo.NextRoadName = nextRname;
+		m_naviInfo.RouteRemainDis = (int) routeRemainDis;
+		m_naviInfo.SegRemainDis = (int) segRemainDis;
+		m_naviInfo.CurRoadName = curRoadName;
+		m_naviInfo.NextRoadName = nextRoadName;
 		m_naviInfo.IconType = newTurnType;
 		m_naviInfo.Direction = fCarAngle;
 
-		m_naviInfo.RouteRemainTime = distance;
+		m_naviInfo.RouteRemainTime = remainTime;
 
 		Message msg = new Message();
 		msg.what = 65285;
