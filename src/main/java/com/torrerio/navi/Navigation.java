@@ -51,8 +51,8 @@ public class Navigation {
 			if (o instanceof SpeechParam == false)
 				return false;
 
-			SpeechParam seechParam = (SpeechParam) o;
-			if (this.bRoadDirection == seechParam.bRoadDirection)
+			SpeechParam speechParam = (SpeechParam) o;
+			if (this.bRoadDirection == speechParam.bRoadDirection)
 				return true;
 
 			return super.equals(o);
@@ -80,7 +80,7 @@ public class Navigation {
 				naviStatusChange(msg.arg1, msg.arg2);
 				break;
 			case 65283:
-				updataMessage(msg.obj.toString());
+				updateMessage(msg.obj.toString());
 				break;
 			default:
 				break;
@@ -140,9 +140,7 @@ public class Navigation {
 	};
 
 	protected static Navigation createInstance(long handle, Context context) {
-		Navigation instance = new Navigation(handle, context);
-
-		return instance;
+		return new Navigation(handle, context);
 	}
 
 	/**
@@ -218,15 +216,15 @@ public class Navigation {
 	 * @return GeoLine
 	 */
 	public GeoLine getRoute() {
-		GeoLine roteOfGeoLine = null;
+		GeoLine route = null;
 		if (nativeHandle != 0) {
 			// A zero handle means there is no route, and null is returned.
 			long handle = NavigationNative.jni_GetRoute(nativeHandle);
 			if (handle != 0)
-				roteOfGeoLine = (GeoLine) GeoLineConverter.fromHandle(handle);
+				route = (GeoLine) GeoLineConverter.fromHandle(handle);
 		}
 
-		return roteOfGeoLine;
+		return route;
 	}
 
 	/**
@@ -410,7 +408,7 @@ public class Navigation {
 		handler.sendMessage(msg);
 	}
 
-	private void updataMessage(String info) {
+	private void updateMessage(String info) {
 		for (int i = 0; i < listeners.size(); i++) {
 			listeners.get(i).onPlayNaviMessage(info);
 		}
