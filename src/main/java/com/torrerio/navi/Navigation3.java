@@ -154,7 +154,6 @@ public class Navigation3 {
 		}
 
 		if (nativePtr != 0) {
-			boolean result;
 			// With autoNavi off, the GPS device is not opened and positions must come through
 			// setGPSData.
 			if(autoNavi){
@@ -163,8 +162,7 @@ public class Navigation3 {
 				locationPlugin.openGpsDevice(lm);
 			}
 			this.guideMode = guideMode;
-			result = Navigation3Native.jni_StartGuide(nativePtr, guideMode);
-			return result;
+			return Navigation3Native.jni_StartGuide(nativePtr, guideMode);
 		}
 		return false;
 	}
@@ -196,8 +194,7 @@ public class Navigation3 {
 			// The native call fills the two-element array with x then y.
 			Navigation3Native.jni_GetCarPosition(nativePtr, pointsData);
 
-			Point2D point = new Point2D(pointsData[0], pointsData[1]);
-			return point;
+			return new Point2D(pointsData[0], pointsData[1]);
 		}
 		return null;
 	}
@@ -224,7 +221,7 @@ public class Navigation3 {
 		return null;
 	}
 	
-	java.util.ArrayList<Point> wayPointPixels = new java.util.ArrayList<Point>();
+	ArrayList<Point> wayPointPixels = new ArrayList<Point>();
 
 	/**
 	 * 获取途经点像素坐标点集合
@@ -243,8 +240,7 @@ public class Navigation3 {
 		// changes too.
 		wayPointPixels.clear();
 		for (int i = 0; i < wayPointCount; i++) {
-			Point point1 = new Point(xInts[i], yInts[i]);
-			wayPointPixels.add(point1);
+			wayPointPixels.add(new Point(xInts[i], yInts[i]));
 		}
 		return wayPointPixels;
 	}
@@ -319,10 +315,10 @@ public class Navigation3 {
 			SpeakPlugin.getInstance().playSound(msg);
 		} catch (Exception ex) {
 		}
-		Message msg2 = messageHandler.obtainMessage();
-		msg2.what = 65286;//分发导航提示消息
-		msg2.obj = msg;
-		messageHandler.sendMessage(msg2);
+		Message message = messageHandler.obtainMessage();
+		message.what = 65286;//分发导航提示消息
+		message.obj = msg;
+		messageHandler.sendMessage(message);
 	}
 
 	private void dispatchNaviMessage(String msg) {
@@ -344,10 +340,10 @@ public class Navigation3 {
 
 	/**
 	 * 设置加偏参数实例
-	 * @param encription
+	 * @param encryption
 	 */
-	public void setEncryption(Encryption encription) {
-		this.encryption = encription;
+	public void setEncryption(Encryption encryption) {
+		this.encryption = encryption;
 	}
 	
 	/**
@@ -452,19 +448,19 @@ public class Navigation3 {
 	}
 
 	
-	protected static void onDraw(Navigation3 navigation, Canvas canvas1, double mapAngle) {
-		navigation.drawOverlay(canvas1, mapAngle);
+	protected static void onDraw(Navigation3 navigation, Canvas canvas, double mapAngle) {
+		navigation.drawOverlay(canvas, mapAngle);
 		
 	}
 
 	
 	private void drawOverlay(Canvas canvas, double mapAngle){
 		if(this.isGuiding()){
-			Point point1 = this.getCarPixel();
-			if (point1 == null || canvas == null) {
+			Point carPoint = this.getCarPixel();
+			if (carPoint == null || canvas == null) {
 				return;
 			}		
-			drawCarIcon(canvas, point1, mapAngle);
+			drawCarIcon(canvas, carPoint, mapAngle);
 		}
 		
 		
@@ -472,7 +468,7 @@ public class Navigation3 {
 
 	}
 	
-	private void drawCarIcon(Canvas canvas1,Point carPoint,double mapAngle){
+	private void drawCarIcon(Canvas canvas,Point carPoint,double mapAngle){
 		float x = carPoint.getX();
 		float y =  carPoint.getY();
 		
@@ -483,7 +479,7 @@ public class Navigation3 {
 			paint.setAntiAlias(true);
 			paint.setColor(Color.rgb(0, 153, 255));
 			paint.setAlpha(35);
-			canvas1.drawCircle(x, y, carRadius, paint);
+			canvas.drawCircle(x, y, carRadius, paint);
 		}
 		
 		if(carBitmap==null){
@@ -491,49 +487,48 @@ public class Navigation3 {
 			carBitmap = loadAssetBitmap(picturePath);
 		}
 
-		Bitmap vectorImage = carBitmap;
-		if (null != vectorImage) {
+		if (null != carBitmap) {
 
 			float carAngle = (float) getCarAngle();
 			// Notifies only when the heading moves by more than 1 degree. The handler later reads
 			// lastCarAngle at dispatch time, not the value current when the message was sent.
 			if (Math.abs(carAngle - this.lastCarAngle) > 1) {
 				lastCarAngle = carAngle;
-				Message msg2 = messageHandler.obtainMessage();
-				msg2.what = 65284;//分发方位角变化
-				messageHandler.sendMessage(msg2);
+				Message message = messageHandler.obtainMessage();
+				message.what = 65284;//分发方位角变化
+				messageHandler.sendMessage(message);
 			}
-			canvas1.save();
+			canvas.save();
 			if (!carUpFront) {
 				//车头不向上时，只要旋转车方向角
-				canvas1.rotate(carAngle, carPoint.getX(), carPoint.getY());
+				canvas.rotate(carAngle, carPoint.getX(), carPoint.getY());
 			} else {
 				//车头向上时地图旋转角度为mapAngle，车图片旋转车方向角与地图旋转角之差
 				if (useSensorAzimuth) {
 					// Subtracts the map rotation so the car keeps its true heading on a rotated
 					// map.
-					canvas1.rotate((float) (carAngle - mapAngle), carPoint.getX(), carPoint.getY());
+					canvas.rotate((float) (carAngle - mapAngle), carPoint.getX(), carPoint.getY());
 				} else {
-					canvas1.rotate((float) (carAngle - mapAngle), carPoint.getX(),
+					canvas.rotate((float) (carAngle - mapAngle), carPoint.getX(),
 							carPoint.getY());
 				}
 			}
 			// carWidth and carHeight are scaled by density and centred on the car. For example, 40
 			// x 40 at density 2 gives an 80 x 80 px square.
-			RectF carRet = new RectF(x - carWidth / 2 * screenDensity, y - carHeight / 2 * screenDensity, x + carWidth
+			RectF carRect = new RectF(x - carWidth / 2 * screenDensity, y - carHeight / 2 * screenDensity, x + carWidth
 					/ 2 * screenDensity, y + carHeight / 2 * screenDensity);
 
 			paint.setAlpha(255);
 			paint.setAntiAlias(true);
-			canvas1.drawBitmap(vectorImage, null, carRet, paint);
+			canvas.drawBitmap(carBitmap, null, carRect, paint);
 
-			canvas1.restore();
+			canvas.restore();
 		}
 	
 	}
 	
-	private void drawWayPointIcons(Canvas canvas1) {
-		java.util.ArrayList<Point> wayPoints = getWayPointPixels();
+	private void drawWayPointIcons(Canvas canvas) {
+		ArrayList<Point> wayPoints = getWayPointPixels();
 		for (int i = 0; i < wayPoints.size(); i++) {
 			Point point = wayPoints.get(i);
 
@@ -547,22 +542,22 @@ public class Navigation3 {
 			if (startIconBitmap == null) {
 				String picturePath = "res/icon_track_navi_start.png";
 				Bitmap bm = loadAssetBitmap(picturePath);
-				BitmapScaler t = new BitmapScaler(bm);
-				startIconBitmap = t.scale(width, height);
+				BitmapScaler scaler = new BitmapScaler(bm);
+				startIconBitmap = scaler.scale(width, height);
 				bm.recycle();
 			}
 			if (endIconBitmap == null) {
 				String picturePath = "res/icon_track_navi_end.png";
 				Bitmap bm = loadAssetBitmap(picturePath);
-				BitmapScaler t = new BitmapScaler(bm);
-				endIconBitmap = t.scale(width, height);
+				BitmapScaler scaler = new BitmapScaler(bm);
+				endIconBitmap = scaler.scale(width, height);
 				bm.recycle();
 			}
 			if (wayIconBitmap == null) {
 				String picturePath = "res/icon_track_navi_way.png";
 				Bitmap bm = loadAssetBitmap(picturePath);
-				BitmapScaler t = new BitmapScaler(bm);
-				wayIconBitmap = t.scale(width, height);
+				BitmapScaler scaler = new BitmapScaler(bm);
+				wayIconBitmap = scaler.scale(width, height);
 				bm.recycle();
 			}
 			Bitmap vectorImage = null;
@@ -579,11 +574,11 @@ public class Navigation3 {
 			}
 			Paint p = new Paint();
 			if (null != vectorImage) {
-				canvas1.save();
+				canvas.save();
 				// 从中下位置绘制，增量为图片宽的一半和图片高度
-				canvas1.drawBitmap(vectorImage, null, new Rect(x - width / 2, y
+				canvas.drawBitmap(vectorImage, null, new Rect(x - width / 2, y
 						- height, x + width / 2, y), p);
-				canvas1.restore();
+				canvas.restore();
 			}
 		}
 	
@@ -612,10 +607,10 @@ public class Navigation3 {
 	}
 	
 	protected void floorChangeCallBack(String floorId) {
-		Message msg2 = messageHandler.obtainMessage();
-		msg2.what = 65282;//分发楼层变化
-		msg2.obj = floorId;
-		messageHandler.sendMessage(msg2);
+		Message message = messageHandler.obtainMessage();
+		message.what = 65282;//分发楼层变化
+		message.obj = floorId;
+		messageHandler.sendMessage(message);
 		
 	}
 	
@@ -649,11 +644,11 @@ public class Navigation3 {
 	}
 
 	protected void naviStatusCallBack(int type, int status) {
-		Message msg2 = messageHandler.obtainMessage();
-		msg2.what = 65283;//分发导航状态
-		msg2.arg1 = type;
-		msg2.arg2 = status;
-		messageHandler.sendMessage(msg2);
+		Message message = messageHandler.obtainMessage();
+		message.what = 65283;//分发导航状态
+		message.arg1 = type;
+		message.arg2 = status;
+		messageHandler.sendMessage(message);
 
 	}
 
@@ -791,9 +786,9 @@ public class Navigation3 {
 		naviInfo.Direction=azimuth;//方向角
 		naviInfo.RouteRemainTime=remainTime;
 		
-		Message msg2 = messageHandler.obtainMessage();
-		msg2.what = 65285;//分发导航信息更新
-		messageHandler.sendMessage(msg2);
+		Message message = messageHandler.obtainMessage();
+		message.what = 65285;//分发导航信息更新
+		messageHandler.sendMessage(message);
 
 	}
 	
@@ -834,8 +829,7 @@ public class Navigation3 {
 	 * thread that constructs Navigation3. That thread must have one.
 	 */
 	private Handler messageHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
-			Object obj = null;
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 65282://楼层变化
 				dispatchFloorChange((String) msg.obj);
@@ -851,8 +845,7 @@ public class Navigation3 {
 				dispatchNaviInfoUpdate();
 				break;
 			case 65286://导航提示消息
-				obj = msg.obj;
-				dispatchNaviMessage(obj.toString());
+				dispatchNaviMessage(msg.obj.toString());
 				break;
 			default:
 				break;
