@@ -140,7 +140,7 @@ public class Navigation3D {
 	private LocationChangedListener locationListener = new LocationChangedListener() {
 		@Override
 		public void locationChanged(LocationManagePlugin.GPSData gpsdata, LocationManagePlugin.GPSData tempData) {
-		};
+		}
 
 		@Override
 		public void locationChanged(LocationManagePlugin.GPSData oldGpsData, LocationManagePlugin.GPSData newGpsData,
@@ -241,7 +241,7 @@ public class Navigation3D {
 				geoStyle3D.setLineColor(new Color(0, 255, 255));
 				// A single style object is shared by every route line. Its width of 10 is scaled
 				// by density.
-				geoStyle3D.setLineWidth((float) 10 * density);
+				geoStyle3D.setLineWidth(10 * density);
 				for (int i = 0; i < routes.length; i++) {
 					GeoLine3D geoLine3D = routes[i];
 					geoLine3D.setStyle3D(geoStyle3D);
@@ -301,14 +301,14 @@ public class Navigation3D {
 	public NaviPath getNaviPath() {
 		NaviPath naviPath = null;
 		if (naviHandle != 0l) {
-			NaviStep[] NaviSteps = Navigation3DNative
+			NaviStep[] naviSteps = Navigation3DNative
 					.jni_GetPathInfo(naviHandle);
-			if (NaviSteps == null) {
+			if (naviSteps == null) {
 				return null;
 			}
 			ArrayList<NaviStep> steps = new ArrayList<NaviStep>();
-			for (int i = 0; i < NaviSteps.length; i++) {
-				steps.add(NaviSteps[i]);
+			for (int i = 0; i < naviSteps.length; i++) {
+				steps.add(naviSteps[i]);
 			}
 			naviPath = new NaviPath(steps);
 		}
@@ -664,8 +664,7 @@ public class Navigation3D {
 		// returns false without searching for a path.
 		loadModel();
 		if (modelLoaded) {
-			boolean findPathFlag = Navigation3DNative.jni_FindPath(naviHandle);
-			if (findPathFlag) {
+			if (Navigation3DNative.jni_FindPath(naviHandle)) {
 				showRoutes();
 				return true;
 			}
@@ -806,7 +805,7 @@ public class Navigation3D {
 	 */
 	private void drawPointMarker(double longitude, double latitude,
 			double altitude, final String imageName) {
-		String pointPointImageFileName = Environment.getConfigFileDirectory()
+		String pointImageFileName = Environment.getConfigFileDirectory()
 				+ "Resource/"
 				+ imageName;
 		final GeoPoint3D pointIcon = new GeoPoint3D(longitude, latitude, altitude);
@@ -814,7 +813,7 @@ public class Navigation3D {
 
 		geoStyle3D.setAltitudeMode(AltitudeMode.ABSOLUTE);
 		geoStyle3D.setMarkerScale(density / 1.5);
-		geoStyle3D.setMarkerFile(pointPointImageFileName);
+		geoStyle3D.setMarkerFile(pointImageFileName);
 		// Point markers are anchored at the middle of one edge, while the car marker is centred.
 		geoStyle3D.setMarkerAnchorPoint(new Point2D(0.5, 0));
 		pointIcon.setStyle3D(geoStyle3D);
